@@ -1,0 +1,122 @@
+import javax.microedition.lcdui.Image;
+
+public final class PowerUp {
+    public int x, y, kind;	// x,y = where is this powerup now
+    private final BrickGameCanvas outer;
+    public Image   image;
+    public boolean hit;
+
+    public PowerUp(BrickGameCanvas outer, int x,int y,int kd) {
+        this.outer = outer;
+        this.hit = false;
+        this.x = x;
+        this.y = y;
+        kind = kd;
+        // kd must be a valid index into the power-up image array.
+        image = BrickGameCanvas.getPowerUpImages(outer)[kd];
+    }
+
+// powerups fly down slowly straight to player
+    public final void moveDown() {
+        y = y + 3;
+    }
+
+    public final void checkCollision() {
+        // Hit when the item's vertical span reaches the paddle band and either its left or right
+        // edge lies within the paddle's half-width of paddle X, paddle X being the centre.
+        if (y + image.getHeight()/2 >= BrickGameCanvas.getPaddleY(outer) - BrickGameCanvas.getPaddleHeight(outer) && y - image.getHeight()/2 <= BrickGameCanvas.getPaddleY(outer)
+                && ((x <= BrickGameCanvas.getPaddleX(outer) + BrickGameCanvas.getPaddleWidth(outer)/2 && x >= BrickGameCanvas.getPaddleX(outer) - BrickGameCanvas.getPaddleWidth(outer)/2) || (x + image.getWidth() <= BrickGameCanvas.getPaddleX(outer) + BrickGameCanvas.getPaddleWidth(outer)/2 && x + image.getWidth() >= BrickGameCanvas.getPaddleX(outer) - BrickGameCanvas.getPaddleWidth(outer)/2))) {
+            // hit is cleared both on a catch and on passing below the paddle; the constructor also
+            // starts it false.
+            hit = false;
+            switch(kind){
+                case 0: //Big paddle
+                    // Paddle images are indexed 0 to 2, so growing stops at 2 and shrinking at 0.
+                    if (BrickGameCanvas.getPaddleImageIndex(outer) < 2)
+                        BrickGameCanvas.nextPaddleImageIndex(outer);
+                    BrickGameCanvas.setPaddleWidth(outer, BrickGameCanvas.getPaddleImages(outer)[BrickGameCanvas.getPaddleImageIndex(outer)].getWidth());
+                    BrickGameCanvas.setPaddleHeight(outer, BrickGameCanvas.getPaddleImages(outer)[BrickGameCanvas.getPaddleImageIndex(outer)].getHeight());
+                    // Score changes scale with sizeHalf; e.g. sizeHalf 2 adds 2468 here.
+                    outer.score += 1234*outer.sizeHalf;
+                    break;
+                case 1: //Small paddle
+                    if (BrickGameCanvas.getPaddleImageIndex(outer) > 0)
+                        BrickGameCanvas.prevPaddleImageIndex(outer);
+                    BrickGameCanvas.setPaddleWidth(outer, BrickGameCanvas.getPaddleImages(outer)[BrickGameCanvas.getPaddleImageIndex(outer)].getWidth());
+                    BrickGameCanvas.setPaddleHeight(outer, BrickGameCanvas.getPaddleImages(outer)[BrickGameCanvas.getPaddleImageIndex(outer)].getHeight());
+                    outer.score -= 1234*outer.sizeHalf;
+                    // Score is clamped so penalties never leave it negative.
+                    if(outer.score < 0) outer.score=0;
+                    break;
+                case 2: //Piercing ball
+                    BrickGameCanvas.setBallImageIndex(outer, 2);
+                    outer.cheatPierce = true;
+                    BrickGameCanvas.ballSize = BrickGameCanvas.getBallImages(outer)[BrickGameCanvas.getBallImageIndex(outer)].getHeight();
+                    outer.score += 1923*outer.sizeHalf;
+                    break;
+                case 3: //Sticky paddle //display paddle guide
+                    outer.showPaddleGuide = true;
+                    if (outer.cheatPierce == false)
+                        BrickGameCanvas.setBallImageIndex(outer, 0);
+                    BrickGameCanvas.ballSize = BrickGameCanvas.getBallImages(outer)[BrickGameCanvas.getBallImageIndex(outer)].getHeight();
+                    outer.score += 1678*outer.sizeHalf;
+                    break;
+                case 4: //Laser gun
+                    // Paddle speed rises by one per pickup while below 15.
+                    if (BrickGameCanvas.getPaddleSpeed(outer) < 15)
+                        BrickGameCanvas.incrementPaddleSpeed(outer);
+                    outer.gunsEnabled = true;
+                    outer.score += 1500*outer.sizeHalf;
+                    break;
+                case 5: //2X Bonus
+                    outer.revealBricks = true;
+                    outer.score += 1500*outer.sizeHalf;
+                    break;
+                case 6: //1Up ball
+                    outer.lives += 1;
+                    outer.score += 1500*outer.sizeHalf;
+                    break;
+                case 7: //-1Up ball
+                    // Lives are not clamped here and can drop to zero or below.
+                    outer.lives -= 1;
+                    outer.score -= 1500*outer.sizeHalf;
+                    if(outer.score < 0) outer.score=0;
+                    break;
+                // Only the first ball changes speed; a component already at 10 or more is left
+                // alone, while a negative one keeps growing in magnitude.
+                case 8: //Faster ball
+                    if (outer.balls[0].dx < 10)
+                        if (outer.balls[0].dx > 0)
+                            outer.balls[0].dx += 1;
+                        else
+                                outer.balls[0].dx -= 1;
+                    if (outer.balls[0].dy < 10)
+                        if (outer.balls[0].dy > 0)
+                            outer.balls[0].dy += 1;
+                        else
+                            outer.balls[0].dy -= 1;
+                    outer.score += 2000*outer.sizeHalf;
+                    break;
+                case 9: //Slower ball
+                    // Only components above 4 slow down, so negative components are never changed
+                    // by this branch.
+                    if (outer.balls[0].dx > 4)
+                        if (outer.balls[0].dx > 0)
+                            outer.balls[0].dx -= 1;
+                        else
+                            outer.balls[0].dx += 1;
+                    if (outer.balls[0].dy > 4)
+                        if (outer.balls[0].dy > 0)
+                            outer.balls[0].dy -= 1;
+                        else
+                            outer.balls[0].dy += 1;
+                    outer.score -= 2000*outer.sizeHalf;
+                    if(outer.score < 0) outer.score=0;
+                    break;
+            }
+        }
+        else if (y + image.getHeight()/2 > BrickGameCanvas.getPaddleY(outer)) {
+            hit = false;
+        }
+    }
+}
