@@ -2,25 +2,25 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Ball {
     public int x, y, dx, dy;
-    public boolean active;
+    public boolean launched;
     private final BrickGameCanvas outer;
 
     public Ball(BrickGameCanvas outer, int x1, int y1, int dx1, int dy1) {
         this.outer = outer;
-        this.active = false;
+        this.launched = false;
         x = x1;
         y = y1;
         dx = dx1;
         dy = dy1;
     }
 
-    public final void activate() {
-        active = true;
+    public final void launch() {
+        launched = true;
     }
 
-    public final void paint(Graphics g0) {
+    public final void update(Graphics g0) {
         g0.setColor(0x80ffff);
-        if (active) {
+        if (launched) {
             // When the ball passes the paddle line with one spare ball left, it is lost: a life is
             // taken and paddle, ball and speeds reset to their defaults.
             if (y + BrickGameCanvas.ballSize > BrickGameCanvas.getPaddleY(outer) && BrickGameCanvas.getSpareBalls(outer) == 1) {
@@ -144,11 +144,11 @@ public final class Ball {
         }
     }
 
-    public final void reverseDx() {
+    public final void bounceX() {
         dx = -dx;
     }
 
-    public final void reverseDy()
+    public final void bounceY()
     {
         dy = -dy;
     }

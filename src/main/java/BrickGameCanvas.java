@@ -635,7 +635,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 								bricks[row][col].hits = 0;
 								bricksLeft--;
 								if (bricks[row][col].hasPowerUp) {
-									bricks[row][col].powerUp.active = true;
+									bricks[row][col].powerUp.hit = true;
 								}
 							}
 						}
@@ -776,7 +776,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			readKeys();
 		}
 		g.drawImage(backgroundImage, 0, 0, 20);
-		if (!host.disabled && !scoreRequested) {
+		if (!host.muted && !scoreRequested) {
 			scoreRequested = true;
 			host.playTrack(0);
 		}
@@ -1236,7 +1236,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 
 	private void playIntro(Graphics g) {
 		drawBackground(g);
-		if (!host.disabled) {
+		if (!host.muted) {
 			if (level < 11) {
 				host.playTrack(4);
 			} else if (level < 21) {
@@ -1826,7 +1826,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	private void drawPowerUps(Graphics g) {
 		for (int row = 0; row < gridRows; row++) {
 			for (int col = 0; col < gridCols; col++) {
-				if (bricks[row][col].powerUp.active) {
+				if (bricks[row][col].powerUp.hit) {
 					bricks[row][col].powerUp.fall();
 					g.drawImage(bricks[row][col].powerUp.image, bricks[row][col].powerUp.x, bricks[row][col].powerUp.y, 3);
 					bricks[row][col].powerUp.checkCatch();
@@ -2312,7 +2312,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		return canvas.spareBalls;
 	}
 
-	public static final int takeSpareBall(BrickGameCanvas canvas) {
+	public static final int decrementSpareBalls(BrickGameCanvas canvas) {
 		return canvas.spareBalls--;
 	}
 
@@ -2361,7 +2361,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		return canvas.ballSpeedY;
 	}
 
-	public static final void paintBackground(BrickGameCanvas canvas, Graphics g) {
+	public static final void redrawBackground(BrickGameCanvas canvas, Graphics g) {
 		canvas.drawBackground(g);
 	}
 
@@ -2369,7 +2369,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		return canvas.paddleX;
 	}
 
-	public static final void resetBalls(BrickGameCanvas canvas, int startX) {
+	public static final void createBallsAt(BrickGameCanvas canvas, int startX) {
 		canvas.createBalls(startX);
 	}
 
@@ -2382,7 +2382,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		return canvas.ballCount;
 	}
 
-	public static final SoundPlayer getSoundPlayer(BrickGameCanvas canvas) {
+	public static final SoundPlayer getHost(BrickGameCanvas canvas) {
 		return canvas.host;
 	}
 
@@ -2402,11 +2402,11 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		return canvas.powerUpImages;
 	}
 
-	public static final int growPaddle(BrickGameCanvas canvas) {
+	public static final int nextPaddleImageIndex(BrickGameCanvas canvas) {
 		return canvas.paddleImageIndex++;
 	}
 
-	public static final int shrinkPaddle(BrickGameCanvas canvas) {
+	public static final int prevPaddleImageIndex(BrickGameCanvas canvas) {
 		return canvas.paddleImageIndex--;
 	}
 
@@ -2422,7 +2422,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		return canvas.paddleSpeed;
 	}
 
-	public static final int increasePaddleSpeed(BrickGameCanvas canvas) {
+	public static final int incrementPaddleSpeed(BrickGameCanvas canvas) {
 		return canvas.paddleSpeed++;
 	}
 
@@ -2473,7 +2473,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					// Points scale with type: a type 5 brick gives 5 * 18 + 15 = 105.
 					score += type * 18 + 15;
 					if (hasPowerUp) {
-						powerUp.active = true;
+						powerUp.hit = true;
 					}
 				} else {
 					cracked = true;

@@ -72,7 +72,7 @@ public class DredBrick extends MIDlet implements CommandListener {
             if(c.getLabel()=="Main-Menu"){
                 canvas.state=9;
                 canvas.needsLayout = true;
-                canvas.resetLevel();
+                canvas.resetGame();
                 sound.stopTrack(1);
                 sound.playTrack(0);
                 canvas.suspended = false;

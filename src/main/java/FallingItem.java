@@ -2,7 +2,7 @@ public final class FallingItem {
     public int x, y; // x, y = where is this item now
     public int kind;
 
-    public boolean falling = false;
+    public boolean active = false;
 
     public FallingItem(int x0, int y0, int kind0) {
         x = x0;
@@ -10,9 +10,9 @@ public final class FallingItem {
         kind = kind0;
     }
 
-// while falling is set, moves y by 4 (kind 1) or 8 towards 9, stopping at 9
-    public final void fall() {
-        if (falling == true)
+// while active is set, moves y by 4 (kind 1) or 8 towards 9, stopping at 9
+    public final void move() {
+        if (active == true)
         {
             if (kind == 1) {
                 // E.g. y 11 with kind 1 becomes 9 rather than 7.

@@ -16,7 +16,7 @@ public final class HttpClient implements Runnable {
      * Returns the response body, or "ERROR!" on any exception; success is true only when the
      * server sent a length.
      */
-    public final String post(String data, String urlString) {
+    public final String request(String data, String urlString) {
         HttpConnection        httpConn = null;
         DataInputStream       dis      = null;
         DataOutputStream dos = null;

@@ -17,11 +17,11 @@ public final class PowerUp {
     }
 
 // powerups fly down slowly straight to player
-    public final void moveDown() {
+    public final void fall() {
         y = y + 3;
     }
 
-    public final void checkCollision() {
+    public final void checkCatch() {
         // Hit when the item's vertical span reaches the paddle band and either its left or right
         // edge lies within the paddle's half-width of paddle X, paddle X being the centre.
         if (y + image.getHeight()/2 >= BrickGameCanvas.getPaddleY(outer) - BrickGameCanvas.getPaddleHeight(outer) && y - image.getHeight()/2 <= BrickGameCanvas.getPaddleY(outer)

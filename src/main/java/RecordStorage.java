@@ -18,7 +18,7 @@ public final class RecordStorage {
 		}
 	}
 
-	public final int getRecordCount() {
+	public final int count() {
 		try {
 			return store.getNumRecords();
 		} catch (Exception rse) {
@@ -36,7 +36,7 @@ public final class RecordStorage {
 		}
 	}
 
-	public final void delete() {
+	public final void deleteStore() {
 		// Deletion is attempted only when some record store exists on the device.
 		if (RecordStore.listRecordStores() != null)
 			try {
@@ -49,7 +49,7 @@ public final class RecordStorage {
 	/**
 	 * Each add opens and closes the store, so callers never hold it open between calls.
 	 */
-	public final void addRecord(String data) {
+	public final void add(String data) {
 		open();
 		byte b[] = data.getBytes();
 		try {
@@ -64,7 +64,7 @@ public final class RecordStorage {
 	 * Returns records sorted by their text; on any failure returns a two-element placeholder array
 	 * instead of throwing.
 	 */
-	public final String[] readRecords() {
+	public final String[] readAll() {
 		open();
 		try {
 			// The array is sized before enumeration, so the empty store yields a zero-length

@@ -6,7 +6,7 @@ public final class SelectionSorter {
 	 * Sorts a descending and applies the same swaps to s, keeping each name with its score; s must
 	 * be at least as long as a.
 	 */
-	public final void sortDescending(int[] a, String[] s) {
+	public final void sort(int[] a, String[] s) {
 		for (int k = 0; k < a.length; k++) {
 			int j = k;
 			for (int l = k + 1; l < a.length; l++)
