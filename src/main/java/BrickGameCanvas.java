@@ -256,7 +256,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			}
 		} else {
 			if (firstShow) {
-				firstShow = true;
+				firstShow = false;
 			} else {
 				if (wasHidden) {
 					// The track is chosen by level tier: levels 1 to 9 give 4, and 10 to 19 give
@@ -354,7 +354,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				}
 
 				int i;
-				for (i = 1; i < 5; ++i) {
+				for (i = 1; i <= 5; ++i) {
 					stageImages[i - 1] = Image.createImage("/" + this.imageFolder + "/Stages/Stage" + i + ".png");
 				}
 
@@ -456,7 +456,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			ballSpeedY = size;
 			ballSpeedX = size;
 			// Difficulty 1 uses speed 2, not 1. Lives are 5 at difficulty 1, 4 at 2 or 3, and 3 at
-			// 5; difficulty 4 matches no branch and keeps the previous lives.
+			// 4 or 5.
 			if (this.paddleSize == 1) {
 				baseSpeedY = 2;
 				baseSpeedX = 2;
@@ -471,7 +471,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				if (this.paddleSize > 1 && this.paddleSize < 4) {
 					lives = 4;
 				}
-				if (this.paddleSize > 4) {
+				if (this.paddleSize > 3) {
 					lives = 3;
 				}
 				sizeHalf = this.paddleSize / 2;

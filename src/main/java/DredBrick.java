@@ -78,7 +78,7 @@ public class DredBrick extends MIDlet implements CommandListener {
                 canvas.suspended = false;
             }
             else
-                if(c.getLabel()=="paused") {
+                if(c.getLabel()=="Pause") {
                     sound.stopTrack(1);
                     canvas.suspended = true;
                 }

@@ -82,15 +82,15 @@ public final class PowerUp {
                     outer.score -= 1500*outer.sizeHalf;
                     if(outer.score < 0) outer.score=0;
                     break;
-                // Only the first ball changes speed; a component already at 10 or more is left
-                // alone, while a negative one keeps growing in magnitude.
+                // Only the first ball changes speed; a component whose magnitude is already 10 or
+                // more is left alone.
                 case 8: //Faster ball
-                    if (outer.balls[0].dx < 10)
+                    if (outer.balls[0].dx < 10 && outer.balls[0].dx > -10)
                         if (outer.balls[0].dx > 0)
                             outer.balls[0].dx += 1;
                         else
                                 outer.balls[0].dx -= 1;
-                    if (outer.balls[0].dy < 10)
+                    if (outer.balls[0].dy < 10 && outer.balls[0].dy > -10)
                         if (outer.balls[0].dy > 0)
                             outer.balls[0].dy += 1;
                         else
@@ -98,14 +98,13 @@ public final class PowerUp {
                     outer.score += 2000*outer.sizeHalf;
                     break;
                 case 9: //Slower ball
-                    // Only components above 4 slow down, so negative components are never changed
-                    // by this branch.
-                    if (outer.balls[0].dx > 4)
+                    // Only components whose magnitude is above 4 slow down.
+                    if (outer.balls[0].dx > 4 || outer.balls[0].dx < -4)
                         if (outer.balls[0].dx > 0)
                             outer.balls[0].dx -= 1;
                         else
                             outer.balls[0].dx += 1;
-                    if (outer.balls[0].dy > 4)
+                    if (outer.balls[0].dy > 4 || outer.balls[0].dy < -4)
                         if (outer.balls[0].dy > 0)
                             outer.balls[0].dy -= 1;
                         else
