@@ -120,7 +120,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	public boolean showPaddleGuide = false;
 	public boolean cheatPierce = false;
 	public boolean modalActive = false;
-	public boolean suspended = false;
+	public volatile boolean suspended = false;
 	public boolean paddleMoved = false;
 	public boolean assetsLoaded = false;
 	public boolean scoreRequested = false;
