@@ -1,0 +1,70 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+// The phone for the tests: starts the MIDlet in this JVM as the host does, and gives it keys and
+// menu commands as a player would.
+final class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+	static DredBrick midlet;
+	static BrickGameCanvas canvas;
+
+	// Each test class runs in a JVM of its own (see the pom), so the MIDlet starts once a class.
+	static void start() {
+		Headless.main(new String[] {"--usesystemclassloader", "DredBrick"});
+		midlet = (DredBrick) MIDletBridge.getCurrentMIDlet();
+		canvas = (BrickGameCanvas) DredBrick.display.getCurrent();
+		waitFor("the main menu", () -> canvas.state == 9 && canvas.hasFrame);
+	}
+
+	// Back to the main menu as the phone's Main-Menu command takes the player there.
+	static void toMenu() {
+		command(midlet.mainMenuCommand);
+		waitFor("the main menu", () -> canvas.state == 9);
+		sleep(300);
+	}
+
+	// Play from the main menu, up to the first frame of the level with the ball on the paddle.
+	static void play() {
+		toMenu();
+		press(FIRE);
+		waitFor("a level", () -> canvas.state == 1 && !canvas.needsLayout && !canvas.introPhase);
+		sleep(100);
+	}
+
+	static void press(int key) {
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(key);
+		display.keyReleased(key);
+		sleep(250);
+	}
+
+	static void command(Command c) {
+		midlet.commandAction(c, canvas);
+	}
+
+	static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("waited in vain for " + what + ": state " + canvas.state + ", menu " + canvas.menuSelection + ", level " + canvas.level + ", lives " + canvas.lives + java.util.Arrays.toString(canvas.gameThread.getStackTrace()) + canvas.modalActive + canvas.suspended);
+			}
+			sleep(20);
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
