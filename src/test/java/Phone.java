@@ -40,10 +40,15 @@ final class Phone {
 	}
 
 	static void press(int key) {
+		press(key, 250);
+	}
+
+	// A short press: the game thread sees it once, on its next read of the keys.
+	static void press(int key, long thenWait) {
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		display.keyPressed(key);
 		display.keyReleased(key);
-		sleep(250);
+		sleep(thenWait);
 	}
 
 	static void command(Command c) {
