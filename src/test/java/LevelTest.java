@@ -36,8 +36,11 @@ public class LevelTest {
 		assertEquals(9, canvas.bricks[1][0].type);
 	}
 
-	// Breaks every breakable brick through the game's own hit rule; returns the score then.
+	// Breaks every breakable brick through the game's own hit rule, with the game paused so that
+	// no frame runs meanwhile; returns the score then.
 	private static int clearLevel(BrickGameCanvas canvas) {
+		Phone.command(Phone.midlet.pauseCommand);
+		Phone.sleep(150);
 		for (BrickGameCanvas.Brick[] row : canvas.bricks) {
 			for (BrickGameCanvas.Brick brick : row) {
 				brick.hasPowerUp = false;
@@ -46,6 +49,8 @@ public class LevelTest {
 				}
 			}
 		}
-		return canvas.score;
+		int score = canvas.score;
+		Phone.command(Phone.midlet.returnCommand);
+		return score;
 	}
 }

@@ -6,6 +6,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 // The phone for the tests: starts the MIDlet in this JVM as the host does, and gives it keys and
@@ -37,6 +38,32 @@ final class Phone {
 		press(FIRE);
 		waitFor("a level", () -> canvas.state == 1 && !canvas.needsLayout && !canvas.introPhase);
 		sleep(100);
+	}
+
+	// Play, and lose the last ball: the game is over.
+	static void loseLastBall() {
+		play();
+		canvas.lives = 0;
+		canvas.balls[0].y = BrickGameCanvas.getPaddleY(canvas);
+		canvas.balls[0].launch();
+		waitFor("the name entry", () -> canvas.lives < 0 && canvas.optionRow == 1 && canvas.typedName.isEmpty());
+		sleep(200);
+	}
+
+	// At game over: left and right pick each letter, fire adds it; down to the choice row, and
+	// fire submits.
+	static void typeName(String name) {
+		for (char letter : name.toCharArray()) {
+			int target = letter - 'A' + 2;
+			while (canvas.letterCursor != target) {
+				press(target > canvas.letterCursor ? RIGHT : LEFT);
+			}
+			press(FIRE);
+		}
+		waitFor("the name typed", () -> canvas.typedName.equals(name));
+		press(DOWN);
+		assertEquals(1, canvas.submitChoice);
+		press(FIRE);
 	}
 
 	static void press(int key) {

@@ -112,49 +112,25 @@ public class PlayTest {
 	@Test
 	public void gameOverStoresTheNamedScoreCountsGamesAndCheatToggles() {
 		BrickGameCanvas canvas = Phone.canvas;
-		loseLastBall(canvas);
+		Phone.loseLastBall();
 		int score = canvas.score;
-		type(canvas, "ANN");
+		Phone.typeName("ANN");
 		Phone.waitFor("the menu", () -> canvas.state == 9);
 		assertTrue(java.util.Arrays.asList(new RecordStorage("scoredb666").readAll()).contains(score + ".1.Ann"));
 		assertEquals("1", new RecordStorage("data").readAll()[0]);
 
-		loseLastBall(canvas);
-		type(canvas, "CHEAT");
+		Phone.loseLastBall();
+		Phone.typeName("CHEAT");
 		Phone.waitFor("the menu", () -> canvas.state == 9);
 		assertTrue(canvas.cheatEnabled);
 		assertTrue(canvas.gunsEnabled);
 		assertEquals(10, canvas.lives);
 		assertEquals("2", new RecordStorage("data").readAll()[0]);
 
-		loseLastBall(canvas);
-		type(canvas, "CHEAT");
+		Phone.loseLastBall();
+		Phone.typeName("CHEAT");
 		Phone.waitFor("the menu", () -> canvas.state == 9);
 		assertFalse(canvas.cheatEnabled);
 		assertEquals("3", new RecordStorage("data").readAll()[0]);
-	}
-
-	private static void loseLastBall(BrickGameCanvas canvas) {
-		Phone.play();
-		canvas.lives = 0;
-		canvas.balls[0].y = BrickGameCanvas.getPaddleY(canvas);
-		canvas.balls[0].launch();
-		Phone.waitFor("the name entry", () -> canvas.lives < 0 && canvas.optionRow == 1 && canvas.typedName.isEmpty());
-		Phone.sleep(200);
-	}
-
-	// Left and right pick each letter, fire adds it; down to the choice row, and fire submits.
-	private static void type(BrickGameCanvas canvas, String name) {
-		for (char letter : name.toCharArray()) {
-			int target = letter - 'A' + 2;
-			while (canvas.letterCursor != target) {
-				Phone.press(target > canvas.letterCursor ? Phone.RIGHT : Phone.LEFT);
-			}
-			Phone.press(Phone.FIRE);
-		}
-		Phone.waitFor("the name typed", () -> canvas.typedName.equals(name));
-		Phone.press(Phone.DOWN);
-		assertEquals(1, canvas.submitChoice);
-		Phone.press(Phone.FIRE);
 	}
 }
