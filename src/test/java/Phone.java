@@ -1,3 +1,4 @@
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -86,7 +87,8 @@ final class Phone {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				fail("waited in vain for " + what + ": state " + canvas.state + ", menu " + canvas.menuSelection + ", level " + canvas.level + ", lives " + canvas.lives + java.util.Arrays.toString(canvas.gameThread.getStackTrace()) + canvas.modalActive + canvas.suspended);
+				fail("waited in vain for " + what + ": state " + canvas.state + ", level " + canvas.level
+						+ ", lives " + canvas.lives + ", game thread at " + Arrays.toString(canvas.gameThread.getStackTrace()));
 			}
 			sleep(20);
 		}
