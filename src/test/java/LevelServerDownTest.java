@@ -1,5 +1,3 @@
-import java.net.ServerSocket;
-
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -8,17 +6,11 @@ import static org.junit.Assert.*;
 public class LevelServerDownTest {
 	@Test
 	public void aFailedDownloadKeepsTheBuiltInLevels() throws Exception {
-		try (ServerSocket free = new ServerSocket(0)) {
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", "" + free.getLocalPort());
-		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + Phone.freePort());
 		Phone.start();
 		BrickGameCanvas canvas = Phone.canvas;
-		Phone.command(Phone.midlet.newLevelsCommand);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("help after the download", () -> canvas.state == 3 && canvas.modalActive && !canvas.needsDownload);
+		Phone.newLevelsThenHelp();
 		assertEquals(0, canvas.useDownloaded);
 		Phone.press(Phone.FIRE);
 		Phone.play();

@@ -1,3 +1,5 @@
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -8,6 +10,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 // The phone for the tests: starts the MIDlet in this JVM as the host does, and gives it keys and
@@ -39,6 +42,24 @@ final class Phone {
 		press(FIRE);
 		waitFor("a level", () -> canvas.state == 1 && !canvas.needsLayout && !canvas.introPhase);
 		sleep(100);
+	}
+
+	// Get New Levels from the main menu, then Help, which runs the pending download first.
+	static void newLevelsThenHelp() {
+		toMenu();
+		command(midlet.newLevelsCommand);
+		assertTrue(canvas.needsDownload);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitFor("help after the download", () -> canvas.state == 3 && canvas.modalActive && !canvas.needsDownload);
+	}
+
+	// A port on this machine that nothing listens on now.
+	static int freePort() throws IOException {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return free.getLocalPort();
+		}
 	}
 
 	// Play, and lose the last ball: the game is over.

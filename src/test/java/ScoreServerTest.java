@@ -2,7 +2,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -22,10 +21,7 @@ public class ScoreServerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = Phone.freePort();
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java", "" + port)
 				.redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
@@ -46,15 +42,8 @@ public class ScoreServerTest {
 	@Test
 	public void newLevelsAreDownloadedWhenHelpOpensAndPlayBuildsThem() throws Exception {
 		BrickGameCanvas canvas = Phone.canvas;
-		Phone.toMenu();
-		Phone.command(Phone.midlet.newLevelsCommand);
-		assertTrue(canvas.needsDownload);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("help after the download", () -> canvas.state == 3 && canvas.modalActive);
+		Phone.newLevelsThenHelp();
 		assertEquals(2, canvas.useDownloaded);
-		assertFalse(canvas.needsDownload);
 		Phone.press(Phone.FIRE);
 		Phone.play();
 		String served = new String(Files.readAllBytes(Paths.get("stubs", "levels.txt")), "US-ASCII");
