@@ -55,6 +55,24 @@ final class Phone {
 		waitFor("help after the download", () -> canvas.state == 3 && canvas.modalActive && !canvas.needsDownload);
 	}
 
+	// Breaks every breakable brick through the game's own hit rule, with the game paused so that
+	// no frame runs meanwhile; returns the score then.
+	static int clearLevel(BrickGameCanvas canvas) {
+		command(midlet.pauseCommand);
+		sleep(150);
+		for (BrickGameCanvas.Brick[] row : canvas.bricks) {
+			for (BrickGameCanvas.Brick brick : row) {
+				brick.hasPowerUp = false;
+				while (brick.hits > 0) {
+					brick.hit();
+				}
+			}
+		}
+		int score = canvas.score;
+		command(midlet.returnCommand);
+		return score;
+	}
+
 	// A port on this machine that nothing listens on now.
 	static int freePort() throws IOException {
 		try (ServerSocket free = new ServerSocket(0)) {
