@@ -2254,7 +2254,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	}
 
 	private String[] downloadedLevel(int number) {
-		return levelRows[number];
+		return levelRows[number % gridRows];
 	}
 
 	// splits the downloaded text into rows of ten characters

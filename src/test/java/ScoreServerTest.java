@@ -47,6 +47,15 @@ public class ScoreServerTest {
 		Phone.press(Phone.FIRE);
 		Phone.play();
 		String served = new String(Files.readAllBytes(Paths.get("stubs", "levels.txt")), "US-ASCII");
+		assertServedLevel(canvas, served);
+		// The level after the last slot that the download filled is the served one again.
+		int last = canvas.level = BrickGameCanvas.gridRows;
+		Phone.clearLevel(canvas);
+		Phone.waitFor("the next level built", () -> canvas.level == last + 1 && !canvas.levelStarted);
+		assertServedLevel(canvas, served);
+	}
+
+	private static void assertServedLevel(BrickGameCanvas canvas, String served) {
 		for (int row = 0; row < BrickGameCanvas.gridRows; row++) {
 			for (int col = 0; col < BrickGameCanvas.gridCols; col++) {
 				char cell = served.charAt(row * 10 + col);
