@@ -88,11 +88,11 @@ public final class SoundPlayer {
             if(muted) return;
 
 		try {
+                        busy = false;
 			player.stop();
 			player.deallocate();
 			// Realizing again after deallocate keeps the player ready without refetching its data.
 			player.realize();
-                        busy = false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
