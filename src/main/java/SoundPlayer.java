@@ -30,6 +30,7 @@ public final class SoundPlayer {
                 // Background tracks are started only when busy is false; a second playTrack
                 // without stopTrack is ignored.
                 if(!busy) { //only play a bg sound if we arent already playing one.
+                    if(player != null) player.close(); //the stopped track is replaced, so release it.
                     if(track == 0) {
                         player = Manager.createPlayer(getClass().getResourceAsStream("Audio/menu.mid"), "audio/midi");
                         // A loop count of -1 repeats the track until stopped; the intro (track 2)

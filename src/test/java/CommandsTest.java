@@ -64,6 +64,7 @@ public class CommandsTest {
 		Player menu = sound.player;
 		Phone.play();
 		assertNotSame(menu, sound.player);
+		assertEquals(Player.CLOSED, menu.getState());
 		assertEquals(Player.STARTED, sound.player.getState());
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("a bounce", () -> sound.bounceplayer != null && sound.bounceplayer.getState() == Player.STARTED);
