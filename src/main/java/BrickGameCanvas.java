@@ -2548,7 +2548,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 						} else if (type == 10) {
 							ball.bounceX();
 						}
-					} else if (ball.dy < 0 && ball.x + ballSize / 2 > x) {
+					} else if (ball.dy < 0 && ball.y + ballSize / 2 < y) {
 						if (!cheatPierce) {
 							ball.bounceY();
 						} else if (type == 10) {
