@@ -1741,7 +1741,8 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	private void checkLevelState(Graphics g) {
 		for (int i = 0; i < ballCount; i++) {
 			// A cleared grid advances the level and frees all bullets. Game over is reached when
-			// lives drop below 0 or the level passes 50.
+			// lives drop below 0 or the level passes 51; level 51, after the last level, shows the
+			// win message.
 			if (bricksLeft == 0) {
 				level += levelStep;
 				textPending = true;
@@ -1754,7 +1755,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				balls[i].launched = false;
 				balls[i].x = paddleX - ballImages[ballImageIndex].getHeight() / 2;
 				balls[i].y = paddleY - paddleHeight - ballImages[ballImageIndex].getHeight();
-			} else if (lives >= 0 && level <= 50) {
+			} else if (lives >= 0 && level <= 51) {
 				if (!balls[0].launched && !resetPending) {
 					if (level < 51) {
 						showMessage(g, " LEVEL " + level + "/ HIT FIRE  / TO PLAY", 3);
