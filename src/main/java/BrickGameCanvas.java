@@ -699,7 +699,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			g.drawRect(i, i, screenWidth - 2 * i, screenHeight - bottomBarHeight - i * 2);
 		}
 		g.setColor(palettes[colorIndex][0]);
-		g.fillRect(0, screenHeight - bottomBarHeight, screenHeight - bottomBarHeight, getWidth());
+		g.fillRect(0, screenHeight - bottomBarHeight, getWidth(), screenHeight - bottomBarHeight);
 		drawStatusBar(g);
 	}
 
