@@ -578,11 +578,11 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			} else {
 				drawBackground(g);
 				for (int i = 0; i < ballCount; i++) {
-					g.drawImage(ballImages[ballImageIndex], balls[i].x, balls[i].y + 1, 20);
+					g.drawImage(ballImages[ballImageIndex], balls[i].x, balls[i].y + 1, Graphics.TOP | Graphics.LEFT);
 				}
 				if (lives >= 0) {
 					drawPowerUps(g);
-					g.drawImage(paddleImages[paddleImageIndex], paddleX, paddleY, 33);
+					g.drawImage(paddleImages[paddleImageIndex], paddleX, paddleY, Graphics.BOTTOM | Graphics.HCENTER);
 					if (showPaddleGuide) {
 						g.setColor(6160229);
 						g.drawLine(paddleX - paddleImages[paddleImageIndex].getWidth() / 2, paddleY - paddleImages[paddleImageIndex].getHeight(),
@@ -597,8 +597,8 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					moveBullets(g);
 				}
 				if (gunsEnabled) {
-					g.drawImage(gunImages[0], paddleX - paddleImages[paddleImageIndex].getWidth() / 2, paddleY, 36);
-					g.drawImage(gunImages[0], paddleX + paddleImages[paddleImageIndex].getWidth() / 2, paddleY, 40);
+					g.drawImage(gunImages[0], paddleX - paddleImages[paddleImageIndex].getWidth() / 2, paddleY, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawImage(gunImages[0], paddleX + paddleImages[paddleImageIndex].getWidth() / 2, paddleY, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				for (int row = 0; row < gridRows; row++) {
 					for (int col = 0; col < gridCols; col++) {
@@ -606,9 +606,9 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 						// pass.
 						if (bricks[row][col].hits != 0) {
 							if (bricks[row][col].type == 10) {
-								g.drawImage(metalBrickImage, bricks[row][col].x, bricks[row][col].y, 20);
+								g.drawImage(metalBrickImage, bricks[row][col].x, bricks[row][col].y, Graphics.TOP | Graphics.LEFT);
 							} else {
-								g.drawImage(currentBricks[bricks[row][col].type], bricks[row][col].x, bricks[row][col].y, 20);
+								g.drawImage(currentBricks[bricks[row][col].type], bricks[row][col].x, bricks[row][col].y, Graphics.TOP | Graphics.LEFT);
 							}
 							if (bricks[row][col].hasPowerUp) {
 								g.setColor(colorR, colorG, colorB);
@@ -616,7 +616,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 										currentBricks[bricks[row][col].type].getHeight() - 1);
 							}
 							if (bricks[row][col].cracked) {
-								g.drawImage(crackImage, bricks[row][col].x, bricks[row][col].y, 20);
+								g.drawImage(crackImage, bricks[row][col].x, bricks[row][col].y, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 						// The explosion shows two frames; on the second, a bomb (type 9) chains to
@@ -624,7 +624,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 						// explosionFrame is shared, so several exploding bricks advance it
 						// together.
 						if (bricks[row][col].exploding && bricks[row][col].hits > 0) {
-							g.drawImage(explosionImages[explosionFrame], bricks[row][col].x + 10, bricks[row][col].y + 5, 3);
+							g.drawImage(explosionImages[explosionFrame], bricks[row][col].x + 10, bricks[row][col].y + 5, Graphics.VCENTER | Graphics.HCENTER);
 							explosionFrame++;
 							if (explosionFrame == 2) {
 								if (bricks[row][col].type == 9) {
@@ -739,17 +739,17 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		if (hasFrame) {
 			readKeys();
 		}
-		g.drawImage(helpImage, 0, 0, 20);
-		g.drawImage(powerUpImages[6], 50, 82, 3);
-		g.drawImage(powerUpImages[7], 50, 105, 3);
-		g.drawImage(powerUpImages[4], 50, 128, 3);
-		g.drawImage(powerUpImages[5], 50, 151, 3);
-		g.drawImage(powerUpImages[3], 50, 174, 3);
-		g.drawImage(powerUpImages[2], 50, 197, 3);
-		g.drawImage(powerUpImages[0], 50, 220, 3);
-		g.drawImage(powerUpImages[1], 50, 243, 3);
-		g.drawImage(powerUpImages[8], 50, 262, 3);
-		g.drawImage(powerUpImages[9], 50, 285, 3);
+		g.drawImage(helpImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(powerUpImages[6], 50, 82, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(powerUpImages[7], 50, 105, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(powerUpImages[4], 50, 128, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(powerUpImages[5], 50, 151, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(powerUpImages[3], 50, 174, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(powerUpImages[2], 50, 197, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(powerUpImages[0], 50, 220, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(powerUpImages[1], 50, 243, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(powerUpImages[8], 50, 262, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(powerUpImages[9], 50, 285, Graphics.VCENTER | Graphics.HCENTER);
 		flushGraphics();
 		hasFrame = true;
 		try {
@@ -762,7 +762,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		if (hasFrame) {
 			readKeys();
 		}
-		g.drawImage(aboutImage, 0, 0, 20);
+		g.drawImage(aboutImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		flushGraphics();
 		hasFrame = true;
 		try {
@@ -775,17 +775,17 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		if (hasFrame) {
 			readKeys();
 		}
-		g.drawImage(backgroundImage, 0, 0, 20);
+		g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		if (!host.muted && !scoreRequested) {
 			scoreRequested = true;
 			host.playTrack(0);
 		}
-		g.drawImage(titleImage, centerX, 35, 3);
+		g.drawImage(titleImage, centerX, 35, Graphics.VCENTER | Graphics.HCENTER);
 		for (int i = 0; i < 6; i++) {
 			if (menuSelection == i) {
-				g.drawImage(redButtons[i], centerX, 85 + 34 * i, 3);
+				g.drawImage(redButtons[i], centerX, 85 + 34 * i, Graphics.VCENTER | Graphics.HCENTER);
 			} else {
-				g.drawImage(yellowButtons[i], centerX, 85 + 34 * i, 3);
+				g.drawImage(yellowButtons[i], centerX, 85 + 34 * i, Graphics.VCENTER | Graphics.HCENTER);
 			}
 		}
 		flushGraphics();
@@ -816,8 +816,8 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			if ((count = scoreLines.length) > 10) {
 				count = 10;
 			}
-			g.drawImage(backgroundImage, 0, 0, 20);
-			g.drawImage(scoreboardImage, centerX, centerY + 3, 3);
+			g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(scoreboardImage, centerX, centerY + 3, Graphics.VCENTER | Graphics.HCENTER);
 			g.setColor(2293759);
 			if (count > 10) {
 				count = 10;
@@ -838,9 +838,9 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				String nameText = scoreLines[i].substring(secondDot + 1, scoreLines[i].length());
 				g.setColor(16777215);
 				g.setColor(4352);
-				g.drawString(nameText, screenWidth / 2 - 80, screenHeight / 2 - 62 + i * 21, 36);
-				g.drawString(levelText, screenWidth / 2 + 6, screenHeight / 2 - 62 + i * 21, 33);
-				g.drawString(scoreText, screenWidth / 2 + 63, screenHeight / 2 - 62 + i * 21, 33);
+				g.drawString(nameText, screenWidth / 2 - 80, screenHeight / 2 - 62 + i * 21, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawString(levelText, screenWidth / 2 + 6, screenHeight / 2 - 62 + i * 21, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString(scoreText, screenWidth / 2 + 63, screenHeight / 2 - 62 + i * 21, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			flushGraphics();
 			hasFrame = true;
@@ -930,7 +930,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			balls[0].dy = ballSpeedY;
 			balls[0].x = paddleX - ballSize / 2;
 			balls[0].y = paddleY - ballSize - paddleHeight;
-			g.drawImage(ballImages[ballImageIndex], balls[0].x, balls[0].y + 1, 20);
+			g.drawImage(ballImages[ballImageIndex], balls[0].x, balls[0].y + 1, Graphics.TOP | Graphics.LEFT);
 		}
 		// Ball speed rises every 2nd level at difficulty 4 or 5, and every 3rd level otherwise.
 		if (paddleSize > 3) {
@@ -1175,7 +1175,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			}
 			// Every 10th level shows the matching stage banner: level 10 shows stageImages[0].
 			if (level % 10 == 0) {
-				g.drawImage(stageImages[level / 10 - 1], getWidth() / 2, getHeight() / 2, 3);
+				g.drawImage(stageImages[level / 10 - 1], getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			flushGraphics();
 		}
@@ -1196,16 +1196,16 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			padding = padding + "0";
 		}
 		String scoreText = padding + "" + score;
-		g.drawImage(inGameButtons[0], 0, screenHeight, 36);
+		g.drawImage(inGameButtons[0], 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		if (level >= 30) {
 			g.setColor(0);
 		} else {
 			g.setColor(16777215);
 		}
-		g.drawString(scoreText, paddleMaxX / 2 + 13, screenHeight - 1, 33);
-		g.drawImage(inGameButtons[1], getWidth(), screenHeight, 40);
+		g.drawString(scoreText, paddleMaxX / 2 + 13, screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawImage(inGameButtons[1], getWidth(), screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		for (int i = 0; i < lives; i++) {
-			g.drawImage(lifeImage, getWidth() - 10 - 7 * i - 5, 1, 24);
+			g.drawImage(lifeImage, getWidth() - 10 - 7 * i - 5, 1, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
@@ -1251,7 +1251,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				host.stopTrack(7);
 			}
 		}
-		g.drawImage(paddleImages[paddleImageIndex], paddleX, paddleY, 33);
+		g.drawImage(paddleImages[paddleImageIndex], paddleX, paddleY, Graphics.BOTTOM | Graphics.HCENTER);
 		g.setColor(backgroundColors[colorIndex]);
 		g.fillRect(0, 0, screenWidth, screenHeight - bottomBarHeight);
 		int[] shades = {2575859, 2245100, 1849061, 1452253, 857810, 527539, 330119, 264041, 197966, 131890};
@@ -1311,17 +1311,17 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 						drawBackground(g);
 						try {
 							if (bricks[row][col].type != 10) {
-								g.drawImage(currentBricks[bricks[row][col].type], slideX, bricks[row][col].y, 20);
+								g.drawImage(currentBricks[bricks[row][col].type], slideX, bricks[row][col].y, Graphics.TOP | Graphics.LEFT);
 							} else {
-								g.drawImage(metalBrickImage, slideX, bricks[row][col].y, 20);
+								g.drawImage(metalBrickImage, slideX, bricks[row][col].y, Graphics.TOP | Graphics.LEFT);
 							}
 							for (int r = 0; r < gridRows; r++) {
 								for (int c = 0; c < gridCols; c++) {
 									if (placed[r][c] == 1) {
 										if (bricks[r][c].type != 10) {
-											g.drawImage(currentBricks[bricks[r][c].type], bricks[r][c].x, bricks[r][c].y, 20);
+											g.drawImage(currentBricks[bricks[r][c].type], bricks[r][c].x, bricks[r][c].y, Graphics.TOP | Graphics.LEFT);
 										} else {
-											g.drawImage(metalBrickImage, bricks[r][c].x, bricks[r][c].y, 20);
+											g.drawImage(metalBrickImage, bricks[r][c].x, bricks[r][c].y, Graphics.TOP | Graphics.LEFT);
 										}
 									}
 								}
@@ -1329,7 +1329,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						g.drawImage(paddleImages[paddleImageIndex], paddleX, paddleY, 33);
+						g.drawImage(paddleImages[paddleImageIndex], paddleX, paddleY, Graphics.BOTTOM | Graphics.HCENTER);
 						if (showPaddleGuide) {
 							g.setColor(6160229);
 							g.drawLine(paddleX - paddleImages[paddleImageIndex].getWidth() / 2, paddleY - paddleImages[paddleImageIndex].getHeight(),
@@ -1342,8 +1342,8 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 						}
 						g.setColor(16776960);
 						if (gunsEnabled) {
-							g.drawImage(gunImages[0], paddleX - paddleImages[paddleImageIndex].getWidth() / 2, paddleY, 36);
-							g.drawImage(gunImages[0], paddleX + paddleImages[paddleImageIndex].getWidth() / 2, paddleY, 40);
+							g.drawImage(gunImages[0], paddleX - paddleImages[paddleImageIndex].getWidth() / 2, paddleY, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage(gunImages[0], paddleX + paddleImages[paddleImageIndex].getWidth() / 2, paddleY, Graphics.BOTTOM | Graphics.RIGHT);
 						}
 						flushGraphics();
 					}
@@ -1479,25 +1479,25 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				if (nameDone) {
 					break;
 				}
-				g.drawImage(enterNameImage, screenWidth / 2, screenHeight / 2 - 40, 3);
+				g.drawImage(enterNameImage, screenWidth / 2, screenHeight / 2 - 40, Graphics.VCENTER | Graphics.HCENTER);
 				letterImage = null;
 				letterImage = Image.createImage(fontImage, letterCursor * 9, 0, 9, 12, 0);
 				String scoreText = "" + score;
 				g.setColor(128034);
-				g.drawString("You Scored: " + scoreText, screenWidth / 2, screenHeight / 2 - 65, 33);
+				g.drawString("You Scored: " + scoreText, screenWidth / 2, screenHeight / 2 - 65, Graphics.BOTTOM | Graphics.HCENTER);
 				g.setColor(0);
 				if (blinkCounter % 2 == 0 && optionRow == 1) {
-					g.drawImage(letterImage, screenWidth / 2, screenHeight / 2 - 20, 3);
+					g.drawImage(letterImage, screenWidth / 2, screenHeight / 2 - 20, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				blinkCounter++;
 				if (optionRow == 0) {
-					g.drawImage(textLeftImage, screenWidth / 2 - 6, screenHeight / 2 + 20, 10);
-					g.drawImage(textRightImage, screenWidth / 2 + 8, screenHeight / 2 + 20, 6);
+					g.drawImage(textLeftImage, screenWidth / 2 - 6, screenHeight / 2 + 20, Graphics.VCENTER | Graphics.RIGHT);
+					g.drawImage(textRightImage, screenWidth / 2 + 8, screenHeight / 2 + 20, Graphics.VCENTER | Graphics.LEFT);
 				} else {
 					g.setColor(1113856);
 					g.drawRect(screenWidth / 2 - 4, screenHeight / 2 - 6, 9, 12);
-					g.drawImage(textLeftImage, screenWidth / 2 - 6, screenHeight / 2, 10);
-					g.drawImage(textRightImage, screenWidth / 2 + 8, screenHeight / 2, 6);
+					g.drawImage(textLeftImage, screenWidth / 2 - 6, screenHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
+					g.drawImage(textRightImage, screenWidth / 2 + 8, screenHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 				}
 				if (letterAdded && !nameDone) {
 					// letterCursor 2 to 27 maps to A to Z in the font image; the 2 offset skips
@@ -1509,20 +1509,20 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				}
 				for (int i = 0; i < nameLength; i++) {
 					letterImage = Image.createImage(fontImage, letters[nameLength - i - 1] * 9, 0, 9, 12, 0);
-					g.drawImage(letterImage, screenWidth / 2 - i * 9 - 9, screenHeight / 2 - 20, 3);
+					g.drawImage(letterImage, screenWidth / 2 - i * 9 - 9, screenHeight / 2 - 20, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				Thread.sleep(90L);
 				if (nameLength == 0 && submitChoice == 0 && optionRow == 0) {
-					g.drawImage(exitImage, screenWidth / 2, screenHeight / 2 + 40, 3);
+					g.drawImage(exitImage, screenWidth / 2, screenHeight / 2 + 40, Graphics.VCENTER | Graphics.HCENTER);
 				} else if (submitChoice == 0 && optionRow == 0) {
-					g.drawImage(deleteImage, screenWidth / 2, screenHeight / 2 + 40, 3);
+					g.drawImage(deleteImage, screenWidth / 2, screenHeight / 2 + 40, Graphics.VCENTER | Graphics.HCENTER);
 				} else if (submitChoice == 1 && optionRow == 0) {
-					g.drawImage(submitImage, screenWidth / 2, screenHeight / 2 + 40, 3);
+					g.drawImage(submitImage, screenWidth / 2, screenHeight / 2 + 40, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				letterImage = Image.createImage(fontImage, letterCursor * 9, 0, 9, 12, 0);
-				g.drawImage(letterImage, screenWidth / 2, screenHeight / 2, 3);
+				g.drawImage(letterImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 				letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, 0);
-				g.drawImage(letterImage, screenWidth / 2, screenHeight / 2 + 20, 3);
+				g.drawImage(letterImage, screenWidth / 2, screenHeight / 2 + 20, Graphics.VCENTER | Graphics.HCENTER);
 				flushGraphics();
 			}
 		} catch (Exception e) {
@@ -1559,20 +1559,20 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		optionRow = -1;
 		try {
 			while (!nameDone) {
-				g.drawImage(backgroundImage, 0, 0, 20);
+				g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				handleOptionKeys(getKeyStates());
 				g.setColor(3211387);
 				g.fillRect(45, screenHeight / 2 - 40, 150, 120);
 				if (nameDone) {
 					break;
 				}
-				g.drawImage(difficultyImage, screenWidth / 2 - 45, screenHeight / 2 - 15, 3);
-				g.drawImage(soundImage, screenWidth / 2 - 45, screenHeight / 2 + 21, 3);
-				g.drawImage(exitOptionsImage, screenWidth / 2, screenHeight / 2 + 65, 3);
+				g.drawImage(difficultyImage, screenWidth / 2 - 45, screenHeight / 2 - 15, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(soundImage, screenWidth / 2 - 45, screenHeight / 2 + 21, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(exitOptionsImage, screenWidth / 2, screenHeight / 2 + 65, Graphics.VCENTER | Graphics.HCENTER);
 				if (optionRow == 1) {
 					g.setColor(1113856);
-					g.drawImage(textLeftImage, screenWidth / 2 - 11, screenHeight / 2 - 15, 10);
-					g.drawImage(textRightImage, screenWidth / 2 + 45, screenHeight / 2 - 15, 6);
+					g.drawImage(textLeftImage, screenWidth / 2 - 11, screenHeight / 2 - 15, Graphics.VCENTER | Graphics.RIGHT);
+					g.drawImage(textRightImage, screenWidth / 2 + 45, screenHeight / 2 - 15, Graphics.VCENTER | Graphics.LEFT);
 					for (int bar = 0; bar < this.paddleSize; bar++) {
 						g.fillRect(screenWidth / 2 - 9 + bar + bar * 10, screenHeight / 2 - 20, 6, 10);
 					}
@@ -1583,10 +1583,10 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					g.drawRect(screenWidth / 2 + 11, screenHeight / 2 + 16, 9, 11);
 					if (soundOn) {
 						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, 0);
-						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 21, 3);
+						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 21, Graphics.VCENTER | Graphics.HCENTER);
 					} else {
 						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, 0);
-						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 22, 3);
+						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 22, Graphics.VCENTER | Graphics.HCENTER);
 					}
 					g.drawRect(screenWidth / 2 - 22, screenHeight / 2 + 56, 43, 18);
 				} else if (optionRow == 0) {
@@ -1602,10 +1602,10 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					g.drawRect(screenWidth / 2 + 10, screenHeight / 2 + 15, 11, 13);
 					if (soundOn) {
 						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, 0);
-						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 21, 3);
+						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 21, Graphics.VCENTER | Graphics.HCENTER);
 					} else {
 						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, 0);
-						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 22, 3);
+						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 22, Graphics.VCENTER | Graphics.HCENTER);
 					}
 					g.setColor(1480977);
 					g.drawRect(screenWidth / 2 - 22, screenHeight / 2 + 56, 43, 18);
@@ -1620,10 +1620,10 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					g.drawRect(screenWidth / 2 + 11, screenHeight / 2 + 16, 9, 11);
 					if (soundOn) {
 						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, 0);
-						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 21, 3);
+						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 21, Graphics.VCENTER | Graphics.HCENTER);
 					} else {
 						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, 0);
-						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 22, 3);
+						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 22, Graphics.VCENTER | Graphics.HCENTER);
 					}
 					g.setColor(1113856);
 					g.drawRect(screenWidth / 2 - 22, screenHeight / 2 + 56, 43, 18);
@@ -1781,7 +1781,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					submitScore = false;
 				}
 				g.fillRect(0, 0, screenWidth, screenHeight);
-				g.drawImage(completedImage, screenWidth / 2, screenHeight / 2, 3);
+				g.drawImage(completedImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 				flushGraphics();
 				try {
 					Thread.sleep(650L);
@@ -1829,7 +1829,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			for (int col = 0; col < gridCols; col++) {
 				if (bricks[row][col].powerUp.hit) {
 					bricks[row][col].powerUp.fall();
-					g.drawImage(bricks[row][col].powerUp.image, bricks[row][col].powerUp.x, bricks[row][col].powerUp.y, 3);
+					g.drawImage(bricks[row][col].powerUp.image, bricks[row][col].powerUp.x, bricks[row][col].powerUp.y, Graphics.VCENTER | Graphics.HCENTER);
 					bricks[row][col].powerUp.checkCatch();
 				}
 			}
