@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 import javax.microedition.midlet.MIDlet;
 
@@ -975,7 +976,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			for (int i = 0; i < text.length(); i++) {
 				try {
 					boolean found = false;
-					for (int j = 0; j < 91; j++) {
+					for (int j = 0; j < glyphs.length; j++) {
 						// The '/' in the glyph table is skipped so it always acts as a line break
 						// rather than a glyph.
 						if (text.charAt(i) == glyphs[j] && text.charAt(i) != '/') {
@@ -1481,7 +1482,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				}
 				g.drawImage(enterNameImage, screenWidth / 2, screenHeight / 2 - 40, Graphics.VCENTER | Graphics.HCENTER);
 				letterImage = null;
-				letterImage = Image.createImage(fontImage, letterCursor * 9, 0, 9, 12, 0);
+				letterImage = Image.createImage(fontImage, letterCursor * 9, 0, 9, 12, Sprite.TRANS_NONE);
 				String scoreText = "" + score;
 				g.setColor(128034);
 				g.drawString("You Scored: " + scoreText, screenWidth / 2, screenHeight / 2 - 65, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1508,7 +1509,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					letterAdded = false;
 				}
 				for (int i = 0; i < nameLength; i++) {
-					letterImage = Image.createImage(fontImage, letters[nameLength - i - 1] * 9, 0, 9, 12, 0);
+					letterImage = Image.createImage(fontImage, letters[nameLength - i - 1] * 9, 0, 9, 12, Sprite.TRANS_NONE);
 					g.drawImage(letterImage, screenWidth / 2 - i * 9 - 9, screenHeight / 2 - 20, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				Thread.sleep(90L);
@@ -1519,9 +1520,9 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				} else if (submitChoice == 1 && optionRow == 0) {
 					g.drawImage(submitImage, screenWidth / 2, screenHeight / 2 + 40, Graphics.VCENTER | Graphics.HCENTER);
 				}
-				letterImage = Image.createImage(fontImage, letterCursor * 9, 0, 9, 12, 0);
+				letterImage = Image.createImage(fontImage, letterCursor * 9, 0, 9, 12, Sprite.TRANS_NONE);
 				g.drawImage(letterImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
-				letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, 0);
+				letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, Sprite.TRANS_NONE);
 				g.drawImage(letterImage, screenWidth / 2, screenHeight / 2 + 20, Graphics.VCENTER | Graphics.HCENTER);
 				flushGraphics();
 			}
@@ -1582,10 +1583,10 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					g.setColor(1480977);
 					g.drawRect(screenWidth / 2 + 11, screenHeight / 2 + 16, 9, 11);
 					if (soundOn) {
-						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, 0);
+						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, Sprite.TRANS_NONE);
 						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 21, Graphics.VCENTER | Graphics.HCENTER);
 					} else {
-						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, 0);
+						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, Sprite.TRANS_NONE);
 						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 22, Graphics.VCENTER | Graphics.HCENTER);
 					}
 					g.drawRect(screenWidth / 2 - 22, screenHeight / 2 + 56, 43, 18);
@@ -1601,10 +1602,10 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					g.drawRect(screenWidth / 2 + 11, screenHeight / 2 + 16, 9, 11);
 					g.drawRect(screenWidth / 2 + 10, screenHeight / 2 + 15, 11, 13);
 					if (soundOn) {
-						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, 0);
+						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, Sprite.TRANS_NONE);
 						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 21, Graphics.VCENTER | Graphics.HCENTER);
 					} else {
-						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, 0);
+						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, Sprite.TRANS_NONE);
 						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 22, Graphics.VCENTER | Graphics.HCENTER);
 					}
 					g.setColor(1480977);
@@ -1619,10 +1620,10 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					}
 					g.drawRect(screenWidth / 2 + 11, screenHeight / 2 + 16, 9, 11);
 					if (soundOn) {
-						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, 0);
+						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, Sprite.TRANS_NONE);
 						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 21, Graphics.VCENTER | Graphics.HCENTER);
 					} else {
-						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, 0);
+						letterImage = Image.createImage(fontImage, submitChoice * 9, 0, 9, 12, Sprite.TRANS_NONE);
 						g.drawImage(letterImage, screenWidth / 2 + 15, screenHeight / 2 + 22, Graphics.VCENTER | Graphics.HCENTER);
 					}
 					g.setColor(1113856);
