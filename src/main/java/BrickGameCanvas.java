@@ -75,7 +75,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	public int highScore = 0;
 	public int startLives = lives;
 	public int state = 0;
-	public int paddleSize = 3;
+	public int difficulty = 3;
 	public int letterCursor = 2;
 	public int submitChoice = 1;
 	public int borderWidth = 4;
@@ -451,14 +451,13 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				bullets[i] = new FallingItem(paddleX + paddleImages[paddleImageIndex].getWidth() / 2, paddleY, bulletKind);
 				bulletFree[i] = true;
 			}
-			int size = this.paddleSize;
-			baseSpeedY = size;
-			baseSpeedX = size;
-			ballSpeedY = size;
-			ballSpeedX = size;
+			baseSpeedY = difficulty;
+			baseSpeedX = difficulty;
+			ballSpeedY = difficulty;
+			ballSpeedX = difficulty;
 			// Difficulty 1 uses speed 2, not 1. Lives are 5 at difficulty 1, 4 at 2 or 3, and 3 at
 			// 4 or 5.
-			if (this.paddleSize == 1) {
+			if (this.difficulty == 1) {
 				baseSpeedY = 2;
 				baseSpeedX = 2;
 				ballSpeedY = 2;
@@ -466,16 +465,16 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			}
 			// With the cheat on, the lives set by enterName are kept.
 			if (!cheatEnabled) {
-				if (this.paddleSize == 1) {
+				if (this.difficulty == 1) {
 					lives = 5;
 				}
-				if (this.paddleSize > 1 && this.paddleSize < 4) {
+				if (this.difficulty > 1 && this.difficulty < 4) {
 					lives = 4;
 				}
-				if (this.paddleSize > 3) {
+				if (this.difficulty > 3) {
 					lives = 3;
 				}
-				sizeHalf = this.paddleSize / 2;
+				sizeHalf = this.difficulty / 2;
 			}
 			// The paddle always moves 2 pixels per frame faster than the ball, horizontally.
 			paddleSpeed = ballSpeedX + 2;
@@ -934,12 +933,12 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			g.drawImage(ballImages[ballImageIndex], balls[0].x, balls[0].y + 1, Graphics.TOP | Graphics.LEFT);
 		}
 		// Ball speed rises every 2nd level at difficulty 4 or 5, and every 3rd level otherwise.
-		if (paddleSize > 3) {
+		if (difficulty > 3) {
 			if (level % 2 == 0) {
 				ballSpeedX++;
 				ballSpeedY++;
 			}
-		} else if (paddleSize <= 3 && level % 3 == 0) {
+		} else if (difficulty <= 3 && level % 3 == 0) {
 			ballSpeedX++;
 			ballSpeedY++;
 		}
@@ -1574,10 +1573,10 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					g.setColor(1113856);
 					g.drawImage(textLeftImage, screenWidth / 2 - 11, screenHeight / 2 - 15, Graphics.VCENTER | Graphics.RIGHT);
 					g.drawImage(textRightImage, screenWidth / 2 + 45, screenHeight / 2 - 15, Graphics.VCENTER | Graphics.LEFT);
-					for (int bar = 0; bar < this.paddleSize; bar++) {
+					for (int bar = 0; bar < this.difficulty; bar++) {
 						g.fillRect(screenWidth / 2 - 9 + bar + bar * 10, screenHeight / 2 - 20, 6, 10);
 					}
-					for (int bar = this.paddleSize; bar < 5; bar++) {
+					for (int bar = this.difficulty; bar < 5; bar++) {
 						g.drawRect(screenWidth / 2 - 9 + bar + bar * 10, screenHeight / 2 - 20, 6, 10);
 					}
 					g.setColor(1480977);
@@ -1592,10 +1591,10 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					g.drawRect(screenWidth / 2 - 22, screenHeight / 2 + 56, 43, 18);
 				} else if (optionRow == 0) {
 					g.setColor(1480977);
-					for (int bar = 0; bar < this.paddleSize; bar++) {
+					for (int bar = 0; bar < this.difficulty; bar++) {
 						g.fillRect(screenWidth / 2 - 9 + bar + bar * 10, screenHeight / 2 - 20, 6, 10);
 					}
-					for (int bar = this.paddleSize; bar < 5; bar++) {
+					for (int bar = this.difficulty; bar < 5; bar++) {
 						g.drawRect(screenWidth / 2 - 9 + bar + bar * 10, screenHeight / 2 - 20, 6, 10);
 					}
 					g.setColor(1113856);
@@ -1612,10 +1611,10 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					g.drawRect(screenWidth / 2 - 22, screenHeight / 2 + 56, 43, 18);
 				} else if (optionRow == -1) {
 					g.setColor(1480977);
-					for (int bar = 0; bar < this.paddleSize; bar++) {
+					for (int bar = 0; bar < this.difficulty; bar++) {
 						g.fillRect(screenWidth / 2 - 9 + bar + bar * 10, screenHeight / 2 - 20, 6, 10);
 					}
-					for (int bar = this.paddleSize; bar < 5; bar++) {
+					for (int bar = this.difficulty; bar < 5; bar++) {
 						g.drawRect(screenWidth / 2 - 9 + bar + bar * 10, screenHeight / 2 - 20, 6, 10);
 					}
 					g.drawRect(screenWidth / 2 + 11, screenHeight / 2 + 16, 9, 11);
@@ -1696,15 +1695,15 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	private void handleOptionKeys(int keys) {
 		if ((keys & LEFT_PRESSED) != 0) {
 			if (optionRow == 1) {
-				paddleSize--;
-				if (paddleSize < 1) {
-					paddleSize = 1;
+				difficulty--;
+				if (difficulty < 1) {
+					difficulty = 1;
 				}
 			}
 		} else if ((keys & RIGHT_PRESSED) != 0 && optionRow == 1) {
-			paddleSize++;
-			if (paddleSize > 5) {
-				paddleSize = 5;
+			difficulty++;
+			if (difficulty > 5) {
+				difficulty = 5;
 			}
 		}
 		if ((keys & FIRE_PRESSED) != 0) {

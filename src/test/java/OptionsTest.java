@@ -79,11 +79,11 @@ public class OptionsTest {
 		for (int i = 0; i < 5; i++) {
 			Phone.press(Phone.LEFT);
 		}
-		assertEquals(1, canvas.paddleSize);
+		assertEquals(1, canvas.difficulty);
 		for (int i = 1; i < difficulty; i++) {
 			Phone.press(Phone.RIGHT);
 		}
-		assertEquals(difficulty, canvas.paddleSize);
+		assertEquals(difficulty, canvas.difficulty);
 		leaveOptions(canvas);
 	}
 }
