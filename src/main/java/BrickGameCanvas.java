@@ -98,7 +98,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	public int frameDelay = 0;
 	public int animFrame = 0;
 	public int menuSelection = 0;
-	public int sizeHalf = 0;
+	public int scoreFactor = 0;
 	public boolean colorRising = true;
 	public boolean firstShow = true;
 	public boolean introPhase = true;
@@ -474,7 +474,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				if (this.difficulty > 3) {
 					lives = 3;
 				}
-				sizeHalf = this.difficulty / 2;
+				scoreFactor = this.difficulty / 2;
 			}
 			// The paddle always moves 2 pixels per frame faster than the ball, horizontally.
 			paddleSpeed = ballSpeedX + 2;

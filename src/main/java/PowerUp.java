@@ -36,15 +36,15 @@ public final class PowerUp {
                         BrickGameCanvas.nextPaddleImageIndex(outer);
                     BrickGameCanvas.setPaddleWidth(outer, BrickGameCanvas.getPaddleImages(outer)[BrickGameCanvas.getPaddleImageIndex(outer)].getWidth());
                     BrickGameCanvas.setPaddleHeight(outer, BrickGameCanvas.getPaddleImages(outer)[BrickGameCanvas.getPaddleImageIndex(outer)].getHeight());
-                    // Score changes scale with sizeHalf; e.g. sizeHalf 2 adds 2468 here.
-                    outer.score += 1234*outer.sizeHalf;
+                    // Score changes scale with scoreFactor; e.g. scoreFactor 2 adds 2468 here.
+                    outer.score += 1234*outer.scoreFactor;
                     break;
                 case 1: //Small paddle
                     if (BrickGameCanvas.getPaddleImageIndex(outer) > 0)
                         BrickGameCanvas.prevPaddleImageIndex(outer);
                     BrickGameCanvas.setPaddleWidth(outer, BrickGameCanvas.getPaddleImages(outer)[BrickGameCanvas.getPaddleImageIndex(outer)].getWidth());
                     BrickGameCanvas.setPaddleHeight(outer, BrickGameCanvas.getPaddleImages(outer)[BrickGameCanvas.getPaddleImageIndex(outer)].getHeight());
-                    outer.score -= 1234*outer.sizeHalf;
+                    outer.score -= 1234*outer.scoreFactor;
                     // Score is clamped so penalties never leave it negative.
                     if(outer.score < 0) outer.score=0;
                     break;
@@ -52,34 +52,34 @@ public final class PowerUp {
                     BrickGameCanvas.setBallImageIndex(outer, 2);
                     outer.cheatPierce = true;
                     BrickGameCanvas.ballSize = BrickGameCanvas.getBallImages(outer)[BrickGameCanvas.getBallImageIndex(outer)].getHeight();
-                    outer.score += 1923*outer.sizeHalf;
+                    outer.score += 1923*outer.scoreFactor;
                     break;
                 case 3: //Sticky paddle //display paddle guide
                     outer.showPaddleGuide = true;
                     if (outer.cheatPierce == false)
                         BrickGameCanvas.setBallImageIndex(outer, 0);
                     BrickGameCanvas.ballSize = BrickGameCanvas.getBallImages(outer)[BrickGameCanvas.getBallImageIndex(outer)].getHeight();
-                    outer.score += 1678*outer.sizeHalf;
+                    outer.score += 1678*outer.scoreFactor;
                     break;
                 case 4: //Laser gun
                     // Paddle speed rises by one per pickup while below 15.
                     if (BrickGameCanvas.getPaddleSpeed(outer) < 15)
                         BrickGameCanvas.incrementPaddleSpeed(outer);
                     outer.gunsEnabled = true;
-                    outer.score += 1500*outer.sizeHalf;
+                    outer.score += 1500*outer.scoreFactor;
                     break;
                 case 5: //2X Bonus
                     outer.revealBricks = true;
-                    outer.score += 1500*outer.sizeHalf;
+                    outer.score += 1500*outer.scoreFactor;
                     break;
                 case 6: //1Up ball
                     outer.lives += 1;
-                    outer.score += 1500*outer.sizeHalf;
+                    outer.score += 1500*outer.scoreFactor;
                     break;
                 case 7: //-1Up ball
                     // Lives are not clamped here and can drop to zero or below.
                     outer.lives -= 1;
-                    outer.score -= 1500*outer.sizeHalf;
+                    outer.score -= 1500*outer.scoreFactor;
                     if(outer.score < 0) outer.score=0;
                     break;
                 // Only the first ball changes speed; a component whose magnitude is already 10 or
@@ -95,7 +95,7 @@ public final class PowerUp {
                             outer.balls[0].dy += 1;
                         else
                             outer.balls[0].dy -= 1;
-                    outer.score += 2000*outer.sizeHalf;
+                    outer.score += 2000*outer.scoreFactor;
                     break;
                 case 9: //Slower ball
                     // Only components whose magnitude is above 4 slow down.
@@ -109,7 +109,7 @@ public final class PowerUp {
                             outer.balls[0].dy -= 1;
                         else
                             outer.balls[0].dy += 1;
-                    outer.score -= 2000*outer.sizeHalf;
+                    outer.score -= 2000*outer.scoreFactor;
                     if(outer.score < 0) outer.score=0;
                     break;
             }

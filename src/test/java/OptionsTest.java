@@ -26,7 +26,7 @@ public class OptionsTest {
 		setDifficulty(canvas, 3);
 		Phone.play();
 		assertEquals(4, canvas.lives);
-		assertEquals(1, canvas.sizeHalf);
+		assertEquals(1, canvas.scoreFactor);
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class PowerUpTest {
 	public void eachCaughtPowerUpAppliesItsEffectAndScore() {
 		BrickGameCanvas canvas = Phone.canvas;
 		Phone.play();
-		int half = canvas.sizeHalf;
+		int half = canvas.scoreFactor;
 		int score = canvas.score;
 		catchPowerUp(canvas, 0);
 		assertEquals(2, BrickGameCanvas.getPaddleImageIndex(canvas));
