@@ -52,11 +52,11 @@ public final class Ball {
                 // Walls sit 10 pixels in from the left, right and top edges.
                 if ((x <= 10) || (x + BrickGameCanvas.ballSize >= outer.screenWidth - 10)) {
                     dx = -dx;
-                    BrickGameCanvas.getHost(outer).playTrack(3); //bounce sound
+                    BrickGameCanvas.getSound(outer).playTrack(3); //bounce sound
                 }
                 if (y <= 10) {
                     dy = -dy;
-                    BrickGameCanvas.getHost(outer).playTrack(3); //bounce sound
+                    BrickGameCanvas.getSound(outer).playTrack(3); //bounce sound
                 }
                 // Paddle hit: the ball's bottom reaches the paddle top and its span overlaps the
                 // paddle, whose X is its centre.
@@ -67,7 +67,7 @@ public final class Ball {
                         // guide.
                         outer.paddleOffset = BrickGameCanvas.getPaddleX(outer) - (x + BrickGameCanvas.ballSize/2);
                     }
-                    BrickGameCanvas.getHost(outer).playTrack(3); //bounce sound
+                    BrickGameCanvas.getSound(outer).playTrack(3); //bounce sound
                     
                     // The paddle is split into quarters by width/4 around its centre; outer
                     // quarters push dx outward and inner quarters bend it, only while |dx| is

@@ -187,7 +187,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	private int ballCount = 1;
 	private int spareBalls = ballCount;
 	private int randomRange = 10;
-	private SoundPlayer host;
+	private SoundPlayer sound;
 	private int paddleImageIndex = 1;
 	private int paddleSpeed = 4;
 	private int ballImageIndex = 1;
@@ -232,7 +232,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		paddleX = centerX;
 		paddleY = getHeight();
 		this.midlet = midlet;
-		host = soundPlayer;
+		sound = soundPlayer;
 		this.setFullScreenMode(true);
 	}
 
@@ -243,7 +243,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		if (wasRunning && inOptions && inScores && downloading) {
 			pendingResume = true;
 		} else {
-			host.stopTrack(1);
+			sound.stopTrack(1);
 			wasHidden = true;
 		}
 	}
@@ -262,7 +262,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				if (wasHidden) {
 					// The track is chosen by level tier: levels 1 to 9 give 4, and 10 to 19 give
 					// 5.
-					host.playTrack(4 + level / 10);
+					sound.playTrack(4 + level / 10);
 				}
 
 			}
@@ -776,9 +776,9 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			readKeys();
 		}
 		g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-		if (!host.muted && !scoreRequested) {
+		if (!sound.muted && !scoreRequested) {
 			scoreRequested = true;
-			host.playTrack(0);
+			sound.playTrack(0);
 		}
 		g.drawImage(titleImage, centerX, 35, Graphics.VCENTER | Graphics.HCENTER);
 		for (int i = 0; i < 6; i++) {
@@ -1236,19 +1236,19 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 
 	private void playIntro(Graphics g) {
 		drawBackground(g);
-		if (!host.muted) {
+		if (!sound.muted) {
 			if (level < 11) {
-				host.playTrack(4);
+				sound.playTrack(4);
 			} else if (level < 21) {
-				host.playTrack(5);
+				sound.playTrack(5);
 			} else if (level < 31) {
-				host.playTrack(6);
+				sound.playTrack(6);
 			} else if (level < 41) {
-				host.playTrack(7);
+				sound.playTrack(7);
 			} else if (level < 51) {
-				host.playTrack(7);
+				sound.playTrack(7);
 			} else {
-				host.stopTrack(7);
+				sound.stopTrack(7);
 			}
 		}
 		g.drawImage(paddleImages[paddleImageIndex], paddleX, paddleY, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1394,8 +1394,8 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			// Menu entry n maps to state n + 1, matching the state codes above.
 			state = menuSelection + 1;
 			if (state == 1) {
-				host.stopTrack(0);
-				host.playTrack(4 + level / 10);
+				sound.stopTrack(0);
+				sound.playTrack(4 + level / 10);
 				return;
 			}
 			if (state == 2) {
@@ -1711,12 +1711,12 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				nameDone = true;
 			} else if (optionRow == 0) {
 				soundOn = !soundOn;
-				if (host.muted) {
-					host.muted = !host.muted;
-					host.playTrack(0);
+				if (sound.muted) {
+					sound.muted = !sound.muted;
+					sound.playTrack(0);
 				} else {
-					host.stopTrack(1);
-					host.muted = !host.muted;
+					sound.stopTrack(1);
+					sound.muted = !sound.muted;
 				}
 				submitChoice++;
 				if (submitChoice > 1) {
@@ -2383,8 +2383,8 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		return canvas.ballCount;
 	}
 
-	public static final SoundPlayer getHost(BrickGameCanvas canvas) {
-		return canvas.host;
+	public static final SoundPlayer getSound(BrickGameCanvas canvas) {
+		return canvas.sound;
 	}
 
 	public static final int getPaddleHeight(BrickGameCanvas canvas) {
@@ -2504,7 +2504,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 							ball.bounceY();
 						}
 					}
-					host.playTrack(3);
+					sound.playTrack(3);
 					return hit();
 				}
 				if (ball.x + ballSize <= x + width && ball.x + ballSize >= x && ball.y <= y + height && ball.y >= y) {
@@ -2521,7 +2521,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 							ball.bounceY();
 						}
 					}
-					host.playTrack(3);
+					sound.playTrack(3);
 					return hit();
 				}
 				if (ball.x <= x + width && ball.x >= x && ball.y + ballSize <= y + height && ball.y + ballSize >= y) {
@@ -2538,7 +2538,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 							ball.bounceY();
 						}
 					}
-					host.playTrack(3);
+					sound.playTrack(3);
 					return hit();
 				}
 				if (ball.x + ballSize <= x + width && ball.x + ballSize >= x && ball.y + ballSize <= y + height
@@ -2556,7 +2556,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 							ball.bounceY();
 						}
 					}
-					host.playTrack(3);
+					sound.playTrack(3);
 					return hit();
 				}
 				// This repeats the first corner test, which has already returned, so it is never
