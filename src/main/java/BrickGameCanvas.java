@@ -106,7 +106,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	public boolean soundOn = true;
 	public boolean levelStarted = false;
 	public boolean inOptions = false;
-	public boolean inScores = false;
+	public boolean inAbout = false;
 	public boolean downloading = false;
 	public boolean resetPending = false;
 	public boolean spareFlag = false;
@@ -124,7 +124,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	public volatile boolean suspended = false;
 	public boolean paddleMoved = false;
 	public boolean assetsLoaded = false;
-	public boolean scoreRequested = false;
+	public boolean menuMusicStarted = false;
 	public boolean wasHidden = false;
 	public boolean abortRequested = false;
 	public boolean gunsEnabled = false;
@@ -240,7 +240,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	public final void hideNotify() {
 		// Resume handling here only applies when all four flags are set together; otherwise hiding
 		// stops track 1 and marks the canvas hidden, so showNotify can restart the level music.
-		if (wasRunning && inOptions && inScores && downloading) {
+		if (wasRunning && inOptions && inAbout && downloading) {
 			pendingResume = true;
 		} else {
 			sound.stopTrack(1);
@@ -249,7 +249,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	}
 
 	public final void showNotify() {
-		if (wasRunning && inOptions && inScores && downloading) {
+		if (wasRunning && inOptions && inAbout && downloading) {
 			if (pendingResume) {
 				this.loadAssets();
 			} else {
@@ -398,7 +398,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				setupScreenLayout(getWidth(), getHeight());
 				// Speed tiers are chosen from the screen area in pixels; for example, 240x320 =
 				// 76800 falls in the below-77000 tier.
-				setSpeedByScore(getHeight() * getWidth());
+				setSpeedByArea(getHeight() * getWidth());
 			} catch (IOException e) {
 				System.err.println(e + "image error");
 				e.printStackTrace();
@@ -540,7 +540,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			return;
 		}
 		if (state == 5) {
-			inScores = true;
+			inAbout = true;
 			modalActive = true;
 			while (modalActive) {
 				showAbout(g);
@@ -548,7 +548,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			try {
 				Thread.sleep(90L);
 			} catch (Exception e) {}
-			inScores = false;
+			inAbout = false;
 			state = 9;
 			return;
 		}
@@ -776,8 +776,8 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			readKeys();
 		}
 		g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-		if (!sound.muted && !scoreRequested) {
-			scoreRequested = true;
+		if (!sound.muted && !menuMusicStarted) {
+			menuMusicStarted = true;
 			sound.playTrack(0);
 		}
 		g.drawImage(titleImage, centerX, 35, Graphics.VCENTER | Graphics.HCENTER);
@@ -1075,7 +1075,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void setSpeedByScore(int area) {
+	private void setSpeedByArea(int area) {
 		// Smaller screens get longer frame delays and slower speeds; the final line then overrides
 		// every branch's paddle speed to ball speed + 3.
 		if (area < 16400) {
