@@ -41,7 +41,7 @@ public final class Ball {
                     // With cheats on, the paddle guide and piercing ball survive a lost life.
                     if(!outer.cheatEnabled){
                         outer.showPaddleGuide = false;
-                        outer.cheatPierce = false;
+                        outer.piercingBall = false;
                         outer.paddleMoved = false;
                     }
                 }

@@ -116,10 +116,10 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	public boolean hasFrame = false;
 	public boolean letterAdded = false;
 	public boolean wasRunning = false;
-	public boolean revealBricks = false;
+	public boolean detonateBombs = false;
 	public boolean levelResetPending = false;
 	public boolean showPaddleGuide = false;
-	public boolean cheatPierce = false;
+	public boolean piercingBall = false;
 	public boolean modalActive = false;
 	public volatile boolean suspended = false;
 	public boolean paddleMoved = false;
@@ -635,15 +635,15 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 								bricks[row][col].hits = 0;
 								bricksLeft--;
 								if (bricks[row][col].hasPowerUp) {
-									bricks[row][col].powerUp.hit = true;
+									bricks[row][col].powerUp.falling = true;
 								}
 							}
 						}
 					}
 				}
-				if (revealBricks) {
+				if (detonateBombs) {
 					explodeBombs(g);
-					revealBricks = false;
+					detonateBombs = false;
 				}
 				moveBalls(g);
 				checkLevelState(g);
@@ -709,7 +709,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		// starts at level 1 with startLives.
 		if (!cheatEnabled) {
 			showPaddleGuide = false;
-			cheatPierce = false;
+			piercingBall = false;
 			level = 1;
 			lives = startLives;
 			ballImageIndex = 1;
@@ -1540,7 +1540,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					levelStep = 1;
 					gunsEnabled = true;
 					showPaddleGuide = true;
-					cheatPierce = true;
+					piercingBall = true;
 					lives = 10;
 					ballImageIndex = 2;
 				}
@@ -1827,7 +1827,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	private void drawPowerUps(Graphics g) {
 		for (int row = 0; row < gridRows; row++) {
 			for (int col = 0; col < gridCols; col++) {
-				if (bricks[row][col].powerUp.hit) {
+				if (bricks[row][col].powerUp.falling) {
 					bricks[row][col].powerUp.fall();
 					g.drawImage(bricks[row][col].powerUp.image, bricks[row][col].powerUp.x, bricks[row][col].powerUp.y, Graphics.VCENTER | Graphics.HCENTER);
 					bricks[row][col].powerUp.checkCatch();
@@ -2474,7 +2474,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					// Points scale with type: a type 5 brick gives 5 * 18 + 15 = 105.
 					score += type * 18 + 15;
 					if (hasPowerUp) {
-						powerUp.hit = true;
+						powerUp.falling = true;
 					}
 				} else {
 					cracked = true;
@@ -2489,16 +2489,16 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		public final boolean hitBy(Ball ball) {
 			if (hits != 0) {
 				// Each corner of the ball is tested in turn; the first corner inside the brick
-				// decides the bounce, and under the pierce cheat only metal bricks bounce.
+				// decides the bounce, and with a piercing ball only metal bricks bounce.
 				if (ball.x <= x + width && ball.x >= x && ball.y <= y + height && ball.y >= y) {
 					if (ball.dx > 0 && ball.x + ballSize / 2 > x + width) {
-						if (!cheatPierce) {
+						if (!piercingBall) {
 							ball.bounceX();
 						} else if (type == 10) {
 							ball.bounceX();
 						}
 					} else if (ball.dy > 0 && ball.y + ballSize / 2 > y + height) {
-						if (!cheatPierce) {
+						if (!piercingBall) {
 							ball.bounceY();
 						} else if (type == 10) {
 							ball.bounceY();
@@ -2509,13 +2509,13 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				}
 				if (ball.x + ballSize <= x + width && ball.x + ballSize >= x && ball.y <= y + height && ball.y >= y) {
 					if (ball.dx < 0 && ball.x + ballSize / 2 < x) {
-						if (!cheatPierce) {
+						if (!piercingBall) {
 							ball.bounceX();
 						} else if (type == 10) {
 							ball.bounceX();
 						}
 					} else if (ball.dy > 0 && ball.y + ballSize / 2 > y + height) {
-						if (!cheatPierce) {
+						if (!piercingBall) {
 							ball.bounceY();
 						} else if (type == 10) {
 							ball.bounceY();
@@ -2526,13 +2526,13 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				}
 				if (ball.x <= x + width && ball.x >= x && ball.y + ballSize <= y + height && ball.y + ballSize >= y) {
 					if (ball.dx > 0 && ball.x + ballSize / 2 > x + width) {
-						if (!cheatPierce) {
+						if (!piercingBall) {
 							ball.bounceX();
 						} else if (type == 10) {
 							ball.bounceX();
 						}
 					} else if (ball.dy < 0 && ball.y + ballSize / 2 < y) {
-						if (!cheatPierce) {
+						if (!piercingBall) {
 							ball.bounceY();
 						} else if (type == 10) {
 							ball.bounceY();
@@ -2544,13 +2544,13 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				if (ball.x + ballSize <= x + width && ball.x + ballSize >= x && ball.y + ballSize <= y + height
 						&& ball.y + ballSize >= y) {
 					if (ball.dx < 0 && ball.x + ballSize / 2 < x) {
-						if (!cheatPierce) {
+						if (!piercingBall) {
 							ball.bounceX();
 						} else if (type == 10) {
 							ball.bounceX();
 						}
 					} else if (ball.dy < 0 && ball.y + ballSize / 2 < y) {
-						if (!cheatPierce) {
+						if (!piercingBall) {
 							ball.bounceY();
 						} else if (type == 10) {
 							ball.bounceY();
@@ -2563,13 +2563,13 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				// reached with a hit.
 				if (ball.x <= x + width && ball.x >= x && ball.y <= y + height && ball.y >= y) {
 					if (ball.dx < 0 && ball.x + ballSize / 2 < x) {
-						if (!cheatPierce) {
+						if (!piercingBall) {
 							ball.bounceX();
 						} else if (type == 10) {
 							ball.bounceX();
 						}
 					} else if (ball.dy < 0 && ball.x + ballSize / 2 > x) {
-						if (!cheatPierce) {
+						if (!piercingBall) {
 							ball.bounceY();
 						} else if (type == 10) {
 							ball.bounceY();

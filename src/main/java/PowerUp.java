@@ -4,11 +4,11 @@ public final class PowerUp {
     public int x, y, kind;	// x,y = where is this powerup now
     private final BrickGameCanvas outer;
     public Image   image;
-    public boolean hit;
+    public boolean falling;
 
     public PowerUp(BrickGameCanvas outer, int x,int y,int kd) {
         this.outer = outer;
-        this.hit = false;
+        this.falling = false;
         this.x = x;
         this.y = y;
         kind = kd;
@@ -26,9 +26,9 @@ public final class PowerUp {
         // edge lies within the paddle's half-width of paddle X, paddle X being the centre.
         if (y + image.getHeight()/2 >= BrickGameCanvas.getPaddleY(outer) - BrickGameCanvas.getPaddleHeight(outer) && y - image.getHeight()/2 <= BrickGameCanvas.getPaddleY(outer)
                 && ((x <= BrickGameCanvas.getPaddleX(outer) + BrickGameCanvas.getPaddleWidth(outer)/2 && x >= BrickGameCanvas.getPaddleX(outer) - BrickGameCanvas.getPaddleWidth(outer)/2) || (x + image.getWidth() <= BrickGameCanvas.getPaddleX(outer) + BrickGameCanvas.getPaddleWidth(outer)/2 && x + image.getWidth() >= BrickGameCanvas.getPaddleX(outer) - BrickGameCanvas.getPaddleWidth(outer)/2))) {
-            // hit is cleared both on a catch and on passing below the paddle; the constructor also
+            // falling is cleared both on a catch and on passing below the paddle; the constructor also
             // starts it false.
-            hit = false;
+            falling = false;
             switch(kind){
                 case 0: //Big paddle
                     // Paddle images are indexed 0 to 2, so growing stops at 2 and shrinking at 0.
@@ -50,13 +50,13 @@ public final class PowerUp {
                     break;
                 case 2: //Piercing ball
                     BrickGameCanvas.setBallImageIndex(outer, 2);
-                    outer.cheatPierce = true;
+                    outer.piercingBall = true;
                     BrickGameCanvas.ballSize = BrickGameCanvas.getBallImages(outer)[BrickGameCanvas.getBallImageIndex(outer)].getHeight();
                     outer.score += 1923*outer.scoreFactor;
                     break;
                 case 3: //Sticky paddle //display paddle guide
                     outer.showPaddleGuide = true;
-                    if (outer.cheatPierce == false)
+                    if (outer.piercingBall == false)
                         BrickGameCanvas.setBallImageIndex(outer, 0);
                     BrickGameCanvas.ballSize = BrickGameCanvas.getBallImages(outer)[BrickGameCanvas.getBallImageIndex(outer)].getHeight();
                     outer.score += 1678*outer.scoreFactor;
@@ -69,7 +69,7 @@ public final class PowerUp {
                     outer.score += 1500*outer.scoreFactor;
                     break;
                 case 5: //2X Bonus
-                    outer.revealBricks = true;
+                    outer.detonateBombs = true;
                     outer.score += 1500*outer.scoreFactor;
                     break;
                 case 6: //1Up ball
@@ -115,7 +115,7 @@ public final class PowerUp {
             }
         }
         else if (y + image.getHeight()/2 > BrickGameCanvas.getPaddleY(outer)) {
-            hit = false;
+            falling = false;
         }
     }
 }

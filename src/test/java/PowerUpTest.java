@@ -21,11 +21,11 @@ public class PowerUpTest {
 		BrickGameCanvas.setPaddleX(canvas, brick.powerUp.x);
 		int y = brick.powerUp.y;
 		brick.hit();
-		assertTrue(brick.powerUp.hit);
+		assertTrue(brick.powerUp.falling);
 		PowerUp powerUp = brick.powerUp;
 		Phone.waitFor("the power-up falling", () -> powerUp.y > y);
 		Phone.waitFor("the power-up caught", () -> canvas.lives == lives + 1);
-		assertFalse(powerUp.hit);
+		assertFalse(powerUp.falling);
 	}
 
 	@Test
@@ -44,7 +44,7 @@ public class PowerUpTest {
 		assertEquals(1, BrickGameCanvas.getPaddleImageIndex(canvas));
 		assertEquals(score -= 1234 * half, canvas.score);
 		catchPowerUp(canvas, 2);
-		assertTrue(canvas.cheatPierce);
+		assertTrue(canvas.piercingBall);
 		assertEquals(2, BrickGameCanvas.getBallImageIndex(canvas));
 		assertEquals(score += 1923 * half, canvas.score);
 		catchPowerUp(canvas, 3);
@@ -114,9 +114,9 @@ public class PowerUpTest {
 		Phone.play();
 		int score = canvas.score;
 		PowerUp powerUp = new PowerUp(canvas, 1, BrickGameCanvas.getPaddleY(canvas) + 20, 0);
-		powerUp.hit = true;
+		powerUp.falling = true;
 		powerUp.checkCatch();
-		assertFalse(powerUp.hit);
+		assertFalse(powerUp.falling);
 		assertEquals(score, canvas.score);
 	}
 
