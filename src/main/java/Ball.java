@@ -18,8 +18,8 @@ public final class Ball {
         launched = true;
     }
 
-    public final void update(Graphics g0) {
-        g0.setColor(0x80ffff);
+    public final void update(Graphics g) {
+        g.setColor(0x80ffff);
         if (launched) {
             // When the ball passes the paddle line with one spare ball left, it is lost: a life is
             // taken and paddle, ball and speeds reset to their defaults.
@@ -35,7 +35,7 @@ public final class Ball {
                     BrickGameCanvas.setPaddleHeight(outer, BrickGameCanvas.getPaddleImages(outer)[BrickGameCanvas.getPaddleImageIndex(outer)].getHeight());
                     dx = BrickGameCanvas.getBallSpeedX(outer);
                     dy = BrickGameCanvas.getBallSpeedY(outer);
-                    BrickGameCanvas.redrawBackground(outer, g0);
+                    BrickGameCanvas.redrawBackground(outer, g);
                     BrickGameCanvas.createBallsAt(outer, BrickGameCanvas.getPaddleX(outer) - BrickGameCanvas.ballSize / 2);
                     BrickGameCanvas.setSpareBalls(outer, BrickGameCanvas.getBallCount(outer));
                     // With cheats on, the paddle guide and piercing ball survive a lost life.
