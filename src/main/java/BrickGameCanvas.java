@@ -209,7 +209,6 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	public BrickGameCanvas(SoundPlayer soundPlayer, MIDlet midlet) {
 		super(true);
 		scoreSorter = new SelectionSorter();
-		getHeight();
 		centerX = this.getWidth() / 2;
 		centerY = this.getHeight() / 2;
 		currentBricks = new Image[10];
@@ -390,10 +389,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 				paddleHeight = paddleImages[paddleImageIndex].getHeight();
 				brickWidth = brickImages0[0].getWidth();
 				brickHeight = brickImages0[0].getHeight();
-				powerUpImages[0].getWidth();
-				powerUpImages[0].getHeight();
 				ballSize = ballImages[1].getHeight();
-				ballImages[1].getWidth();
 				assetsLoaded = true;
 				setupScreenLayout(getWidth(), getHeight());
 				// Speed tiers are chosen from the screen area in pixels; for example, 240x320 =
@@ -445,7 +441,6 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		// speeds, lives, balls and the level once before the first frame.
 		if (needsLayout) {
 			for (int i = 0; i < bulletCount; i++) {
-				bullets[i] = null;
 				// All bullets are pre-created and marked free, so handleFireKeys and moveBullets
 				// never meet a null slot below bulletCount.
 				bullets[i] = new FallingItem(paddleX + paddleImages[paddleImageIndex].getWidth() / 2, paddleY, bulletKind);
@@ -1480,7 +1475,6 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 					break;
 				}
 				g.drawImage(enterNameImage, screenWidth / 2, screenHeight / 2 - 40, Graphics.VCENTER | Graphics.HCENTER);
-				letterImage = null;
 				letterImage = Image.createImage(fontImage, letterCursor * 9, 0, 9, 12, Sprite.TRANS_NONE);
 				String scoreText = "" + score;
 				g.setColor(128034);
@@ -1810,7 +1804,6 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 			// The counter store is deleted and recreated so it always holds exactly one record,
 			// the new total.
 			dataStore.deleteStore();
-			dataStore = null;
 			dataStore = new RecordStorage("data");
 			System.out.println("length=" + dataStore.count());
 			System.out.println("data: " + counts[0]);
@@ -2262,12 +2255,11 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	private void parseLevels(String data) {
 		if (httpConnection.success) {
 			try {
-				String text = data;
 				int end = 10;
 				String[] rows = new String[gridRows];
 				for (int i = 0; i < gridRows; i++) {
 					// Each grid row takes the next ten characters of the download.
-					rows[i] = text.substring(end - 10, end);
+					rows[i] = data.substring(end - 10, end);
 					end += 10;
 					levelRows[i] = rows;
 				}
