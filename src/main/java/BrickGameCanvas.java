@@ -24,8 +24,8 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	public static int ballSize = 0;
 	private Font font;
 	
-	/** The HttpClient used to retrieve level information from the web server. */
-	private HttpClient httpConnection;
+	/** The HttpClient that downloads levels from the web server and submits scores to it. */
+	private HttpClient httpClient;
 	public int level = 1;
 
 	public int lives = 0;
@@ -279,7 +279,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 
 			try {
 				layers = new LayerManager();
-				httpConnection = new HttpClient();
+				httpClient = new HttpClient();
 				// The high-score store and the "data" store (games-played counter) are opened
 				// before layout, because showHighscores and nextGameCount read them later.
 				scoreStore = new RecordStorage("scoredb666");
@@ -2253,7 +2253,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 
 	// splits the downloaded text into rows of ten characters
 	private void parseLevels(String data) {
-		if (httpConnection.success) {
+		if (httpClient.success) {
 			try {
 				int end = 10;
 				String[] rows = new String[gridRows];
@@ -2272,7 +2272,7 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 	private void submitHighScore(int score, String name, int level, String games) {
 		try {
 			String url = scoreSubmitUrl + "?score=" + score + "&name=" + name + "&level=" + level + "&games=" + games;
-			System.out.println("Reply from score submission" + httpConnection.request("", url));
+			System.out.println("Reply from score submission" + httpClient.request("", url));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2283,11 +2283,11 @@ public final class BrickGameCanvas extends GameCanvas implements Runnable {
 		try {
 			// The query is appended on every call, so repeated downloads lengthen the URL.
 			levelsUrl = levelsUrl + "?ID=99901";
-			parseLevels(httpConnection.request("", levelsUrl));
+			parseLevels(httpClient.request("", levelsUrl));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (httpConnection.success) {
+		if (httpClient.success) {
 			// Any non-zero value switches level building to the downloaded rows.
 			useDownloaded = 2;
 			System.out.println("download complete:");
