@@ -6,14 +6,14 @@ public final class PowerUp {
     public Image   image;
     public boolean falling;
 
-    public PowerUp(BrickGameCanvas outer, int x,int y,int kd) {
+    public PowerUp(BrickGameCanvas outer, int x,int y,int kind) {
         this.outer = outer;
         this.falling = false;
         this.x = x;
         this.y = y;
-        kind = kd;
-        // kd must be a valid index into the power-up image array.
-        image = BrickGameCanvas.getPowerUpImages(outer)[kd];
+        this.kind = kind;
+        // kind must be a valid index into the power-up image array.
+        image = BrickGameCanvas.getPowerUpImages(outer)[kind];
     }
 
 // powerups fly down slowly straight to player
