@@ -3,7 +3,7 @@ import javax.microedition.media.Player;
 
 public final class SoundPlayer {
         public Player player; //background music player.
-        public Player bounceplayer;
+        public Player bouncePlayer;
         public boolean needsBounceLoad = true; //bounce player not created yet.
 	public boolean muted; //simple mute
         public boolean busy = false; //set while a track is playing.
@@ -20,11 +20,11 @@ public final class SoundPlayer {
                 if( track == 3 ) {           //bounce sound can always be played to layer over any bg sound.
                     busy = false;
                     if(needsBounceLoad) {    //load if we havent yet.
-                        bounceplayer = Manager.createPlayer(getClass().getResourceAsStream("Audio/bounce.mid"), "audio/midi");
+                        bouncePlayer = Manager.createPlayer(getClass().getResourceAsStream("Audio/bounce.mid"), "audio/midi");
                         // The bounce player is created once and restarted on later bounces.
                         needsBounceLoad = false; //assume we can reuse the loaded track.
                     }
-                    bounceplayer.start();
+                    bouncePlayer.start();
                     busy = true;
                 }
                 // Background tracks are started only when busy is false; a second playTrack

@@ -67,7 +67,7 @@ public class CommandsTest {
 		assertEquals(Player.CLOSED, menu.getState());
 		assertEquals(Player.STARTED, sound.player.getState());
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("a bounce", () -> sound.bounceplayer != null && sound.bounceplayer.getState() == Player.STARTED);
+		Phone.waitFor("a bounce", () -> sound.bouncePlayer != null && sound.bouncePlayer.getState() == Player.STARTED);
 		assertEquals(Player.STARTED, sound.player.getState());
 	}
 

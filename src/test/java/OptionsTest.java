@@ -44,7 +44,7 @@ public class OptionsTest {
 		Phone.press(Phone.FIRE);
 		Phone.sleep(500);
 		assertNotEquals(Player.STARTED, sound.player.getState());
-		assertNull(sound.bounceplayer);
+		assertNull(sound.bouncePlayer);
 
 		openOptions(canvas);
 		Phone.press(Phone.UP);
