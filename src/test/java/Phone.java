@@ -31,6 +31,12 @@ final class Phone {
 
 	// Back to the main menu as the phone's Main-Menu command takes the player there.
 	static void toMenu() {
+		if (canvas.state == 1) {
+			// Main-Menu rebuilds the grid from this thread; a frame still under way could count
+			// the grid as cleared meanwhile and move on a level, so pause and let it end first.
+			command(midlet.pauseCommand);
+			waitFor("the frame under way to end", () -> !Arrays.toString(canvas.gameThread.getStackTrace()).contains("dispatchState"));
+		}
 		command(midlet.mainMenuCommand);
 		waitFor("the main menu", () -> canvas.state == 9);
 		sleep(300);
